@@ -1,0 +1,15 @@
+// Stand-in of the Paper API: a key in the plug-in's namespace, equal by value.
+package org.bukkit;
+
+import java.util.Locale;
+
+import org.bukkit.plugin.Plugin;
+
+public record NamespacedKey(String namespace, String key) {
+    public NamespacedKey(Plugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key.toLowerCase(Locale.ROOT));
+    }
+
+    @Override
+    public String toString() { return namespace + ":" + key; }
+}

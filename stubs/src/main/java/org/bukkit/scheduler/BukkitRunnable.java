@@ -1,0 +1,19 @@
+// Stand-in of the Paper API: a task body that can schedule and cancel itself.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+    private BukkitTask task;
+
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        task = plugin.getServer().getScheduler().runTaskTimer(plugin, this, delay, period);
+        return task;
+    }
+
+    public synchronized void cancel() {
+        if (task != null) task.cancel();
+    }
+
+    public synchronized boolean isCancelled() { return task != null && task.isCancelled(); }
+}
