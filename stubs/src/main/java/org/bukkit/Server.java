@@ -16,7 +16,6 @@ import java.util.Map;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -31,6 +30,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.yaml.snakeyaml.Yaml;
 
 public final class Server {
     private final File folder;
@@ -69,15 +69,15 @@ public final class Server {
     public JavaPlugin loadPlugin() throws ReflectiveOperationException {
         try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IllegalStateException("No plugin.yml on the class path");
-            description = new PluginDescriptionFile(YamlConfiguration.loadConfiguration(in));
+            description = new PluginDescriptionFile(new Yaml().load(in));
         } catch (java.io.IOException exception) {
             throw new IllegalStateException(exception);
         }
         plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(new File(folder, "plugins"), description.getName()));
         description.getCommands().forEach((name, section) -> {
-            List<String> aliases = section == null ? List.of() : section.getStringList("aliases");
-            PluginCommand command = new PluginCommand(name, section == null ? null : section.getString("usage"), aliases, plugin);
+            List<String> aliases = PluginDescriptionFile.aliases(section);
+            PluginCommand command = new PluginCommand(name, section == null ? null : (String) section.get("usage"), aliases, plugin);
             commands.put(name.toLowerCase(Locale.ROOT), command);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
         });

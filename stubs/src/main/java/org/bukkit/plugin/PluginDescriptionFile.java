@@ -3,33 +3,34 @@ package org.bukkit.plugin;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
 
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-import org.bukkit.configuration.ConfigurationSection;
-
 public final class PluginDescriptionFile implements PluginMeta {
-    private final ConfigurationSection yaml;
+    private final Map<String, Object> yaml;
 
-    public PluginDescriptionFile(ConfigurationSection yaml) { this.yaml = yaml; }
+    /** The map that plugin.yml parses to; permission nodes hold dots, so no dotted paths here. */
+    public PluginDescriptionFile(Map<String, Object> yaml) { this.yaml = yaml; }
 
-    @Override public String getName() { return yaml.getString("name"); }
-    @Override public String getVersion() { return yaml.getString("version"); }
-    public String getMain() { return yaml.getString("main"); }
+    @Override public String getName() { return String.valueOf(yaml.get("name")); }
+    @Override public String getVersion() { return String.valueOf(yaml.get("version")); }
+    public String getMain() { return String.valueOf(yaml.get("main")); }
 
     /** Each declared command with its keys (description, usage, aliases). */
-    public Map<String, ConfigurationSection> getCommands() {
-        Map<String, ConfigurationSection> commands = new LinkedHashMap<>();
-        ConfigurationSection section = yaml.getConfigurationSection("commands");
-        if (section != null) for (String name : section.getKeys(false)) commands.put(name, section.getConfigurationSection(name));
-        return commands;
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, Object>> getCommands() {
+        return (Map<String, Map<String, Object>>) yaml.getOrDefault("commands", Map.of());
+    }
+
+    /** A command's aliases, whether plugin.yml lists them or gives one. */
+    public static List<String> aliases(Map<String, Object> command) {
+        Object aliases = command == null ? null : command.get("aliases");
+        return aliases instanceof List<?> list ? list.stream().map(String::valueOf).toList() : aliases == null ? List.of() : List.of(aliases.toString());
     }
 
     /** A declared permission's default (true, false, op, not op), or null when undeclared. */
     public String permissionDefault(String node) {
-        ConfigurationSection permissions = yaml.getConfigurationSection("permissions");
-        if (permissions == null || !permissions.getKeys(false).contains(node)) return null;
-        ConfigurationSection permission = permissions.getConfigurationSection(node);
-        return permission == null ? "op" : permission.getString("default", "op");
+        if (!(yaml.get("permissions") instanceof Map<?, ?> permissions) || !permissions.containsKey(node)) return null;
+        return permissions.get(node) instanceof Map<?, ?> permission && permission.get("default") != null ? permission.get("default").toString() : "op";
     }
 }

@@ -3,7 +3,6 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,13 +21,6 @@ public class YamlConfiguration extends FileConfiguration {
         } catch (IOException | RuntimeException exception) {
             System.err.println("Cannot load " + file + ": " + exception.getMessage());
         }
-        return config;
-    }
-
-    /** Host side: reads YAML from a stream, such as a resource of the plug-in jar. */
-    public static YamlConfiguration loadConfiguration(InputStream stream) {
-        YamlConfiguration config = new YamlConfiguration();
-        config.load(new Yaml().load(stream));
         return config;
     }
 
