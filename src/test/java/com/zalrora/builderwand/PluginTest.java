@@ -9,6 +9,7 @@ import net.md_5.bungee.api.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
@@ -45,6 +46,19 @@ abstract class PluginTest {
 
     Path dataFolder() {
         return folder.resolve("plugins/BuilderWand");
+    }
+
+    /** Writes storage.yml with one stored material for the player, then restarts so it is read. */
+    void store(Player player, Material material, int amount) throws Exception {
+        YamlConfiguration yaml = new YamlConfiguration();
+        yaml.set("players." + player.getUniqueId() + "." + material.name(), amount);
+        yaml.save(dataFolder().resolve("storage.yml").toFile());
+        restart();
+        set("auto-store-items", true);
+    }
+
+    int stored(Material material) {
+        return YamlConfiguration.loadConfiguration(dataFolder().resolve("storage.yml").toFile()).getInt("players." + steve.getUniqueId() + "." + material.name());
     }
 
     void set(String path, Object value) {
