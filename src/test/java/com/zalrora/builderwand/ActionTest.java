@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -86,7 +87,7 @@ class ActionTest extends PluginTest {
 
     @Test
     void placeFromStorageListsStoredBlocksAndUsesThem() throws Exception {
-        store(steve, Material.STONE, 5);
+        store(steve, Map.of(Material.STONE, 5));
         wand(steve, 1);
         select(steve, 0, 64, 0, 1, 64, 1);
         slot(steve, PLACE);
@@ -104,7 +105,7 @@ class ActionTest extends PluginTest {
 
     @Test
     void placeTakesFromStorageWhenTheInventoryRunsOut() throws Exception {
-        store(steve, Material.STONE, 5);
+        store(steve, Map.of(Material.STONE, 5));
         wand(steve, 1);
         give(steve, Material.STONE, 1);
         instant(PLACE);

@@ -3,6 +3,7 @@ package com.zalrora.builderwand;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -48,10 +49,10 @@ abstract class PluginTest {
         return folder.resolve("plugins/BuilderWand");
     }
 
-    /** Writes storage.yml with one stored material for the player, then restarts so it is read. */
-    void store(Player player, Material material, int amount) throws Exception {
+    /** Writes storage.yml with the player's stored counts, then restarts so it is read. */
+    void store(Player player, Map<Material, Integer> amounts) throws Exception {
         YamlConfiguration yaml = new YamlConfiguration();
-        yaml.set("players." + player.getUniqueId() + "." + material.name(), amount);
+        amounts.forEach((material, amount) -> yaml.set("players." + player.getUniqueId() + "." + material.name(), amount));
         yaml.save(dataFolder().resolve("storage.yml").toFile());
         restart();
         set("auto-store-items", true);
