@@ -34,7 +34,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public final class Server {
     private final File folder;
-    private final World world = new World("world");
+    private final World world = new World();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
@@ -77,7 +77,7 @@ public final class Server {
         plugin.init(this, description, new File(new File(folder, "plugins"), description.getName()));
         description.getCommands().forEach((name, section) -> {
             List<String> aliases = PluginDescriptionFile.aliases(section);
-            PluginCommand command = new PluginCommand(name, section == null ? null : (String) section.get("usage"), aliases, plugin);
+            PluginCommand command = new PluginCommand(section == null ? null : (String) section.get("usage"));
             commands.put(name.toLowerCase(Locale.ROOT), command);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
         });
@@ -165,8 +165,5 @@ public final class Server {
     public void tick(long ticks) { scheduler.tick(ticks); }
 
     private void log(String line) { System.out.println("[Server] " + line); }
-
-    /** Host side, for listings: the plug-in's plugin.yml. */
-    public PluginDescriptionFile getDescription() { return description; }
 
 }

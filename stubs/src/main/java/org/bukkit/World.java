@@ -13,13 +13,8 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
 public final class World {
-    private final String name;
     private final Map<List<Integer>, BlockData> blocks = new HashMap<>();
     private final List<Item> items = new ArrayList<>();
-
-    public World(String name) { this.name = name; }
-
-    public String getName() { return name; }
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 

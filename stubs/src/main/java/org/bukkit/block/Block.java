@@ -42,12 +42,4 @@ public final class Block {
         if (type.isAir() || isLiquid() || type == Material.FIRE) return List.of();
         return List.of(new ItemStack(type));
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Block block && block.world == world && block.x == x && block.y == y && block.z == z;
-    }
-
-    @Override
-    public int hashCode() { return (x * 31 + y) * 31 + z; }
 }

@@ -19,8 +19,6 @@ public class ConfigurationSection {
         return values.get(path.substring(0, dot)) instanceof ConfigurationSection section ? section.get(path.substring(dot + 1)) : null;
     }
 
-    public boolean contains(String path) { return get(path) != null; }
-
     /** Sets a value, making the sections on the way; null removes the key. A map becomes a section. */
     public void set(String path, Object value) {
         int dot = path.indexOf('.');

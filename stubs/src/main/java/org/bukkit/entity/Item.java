@@ -8,12 +8,11 @@ import org.bukkit.util.Vector;
 public final class Item {
     private final Location location;
     private final ItemStack stack;
-    private Vector velocity = new Vector(0, 0, 0);
+    private Vector velocity;
 
     public Item(Location location, ItemStack stack) { this.location = location; this.stack = stack; }
 
     public ItemStack getItemStack() { return stack; }
     public Location getLocation() { return location; }
-    public Vector getVelocity() { return velocity; }
     public void setVelocity(Vector velocity) { this.velocity = velocity; }
 }

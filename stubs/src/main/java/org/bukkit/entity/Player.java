@@ -42,7 +42,6 @@ public final class Player implements HumanEntity, InventoryHolder {
 
     @Override public String getName() { return name; }
     public UUID getUniqueId() { return uuid; }
-    public boolean isOp() { return op; }
     @Override public void sendMessage(String message) { received.add("chat: " + message); }
 
     /** What was granted, then plugin.yml's default for a declared node, then op alone. */

@@ -20,6 +20,5 @@ public final class PlayerInventory extends Inventory {
         return item == null ? new ItemStack(Material.AIR, 0) : item;
     }
 
-    public int getHeldItemSlot() { return heldSlot; }
     public void setHeldItemSlot(int slot) { this.heldSlot = slot; }
 }

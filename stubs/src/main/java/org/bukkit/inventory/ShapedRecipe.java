@@ -19,8 +19,6 @@ public final class ShapedRecipe implements Recipe {
     public ShapedRecipe shape(String... rows) { this.shape = List.of(rows); return this; }
     public ShapedRecipe setIngredient(char letter, Material material) { ingredients.put(letter, material); return this; }
 
-    public String[] getShape() { return shape.toArray(String[]::new); }
-    public Map<Character, Material> getIngredientMap() { return Map.copyOf(ingredients); }
     @Override public NamespacedKey getKey() { return key; }
     @Override public ItemStack getResult() { return result.clone(); }
 }

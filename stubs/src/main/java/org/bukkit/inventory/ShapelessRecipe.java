@@ -17,7 +17,6 @@ public final class ShapelessRecipe implements Recipe {
     public ShapelessRecipe addIngredient(RecipeChoice choice) { choices.add(choice); return this; }
     public ShapelessRecipe addIngredient(Material material) { return addIngredient(new RecipeChoice.MaterialChoice(material)); }
 
-    public List<RecipeChoice> getChoiceList() { return List.copyOf(choices); }
     @Override public NamespacedKey getKey() { return key; }
     @Override public ItemStack getResult() { return result.clone(); }
 }

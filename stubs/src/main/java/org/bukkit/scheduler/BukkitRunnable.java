@@ -14,6 +14,4 @@ public abstract class BukkitRunnable implements Runnable {
     public synchronized void cancel() {
         if (task != null) task.cancel();
     }
-
-    public synchronized boolean isCancelled() { return task != null && task.isCancelled(); }
 }

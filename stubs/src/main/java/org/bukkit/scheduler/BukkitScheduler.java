@@ -39,9 +39,6 @@ public final class BukkitScheduler {
         }
     }
 
-    /** Host side: the tasks still waiting to run. */
-    public int pending() { return tasks.size(); }
-
     private static final class Task implements BukkitTask {
         private final Runnable runnable;
         private final long period;

@@ -8,7 +8,4 @@ public final class Vector {
 
     public Vector multiply(double factor) { x *= factor; y *= factor; z *= factor; return this; }
     public Vector setY(double y) { this.y = y; return this; }
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
 }

@@ -21,9 +21,7 @@ public final class InventoryClickEvent extends Event implements Cancellable {
 
     public HumanEntity getWhoClicked() { return who; }
     public InventoryView getView() { return view; }
-    public int getRawSlot() { return rawSlot; }
     public boolean isRightClick() { return rightClick; }
-    public boolean isLeftClick() { return !rightClick; }
 
     public Inventory getClickedInventory() {
         int top = view.getTopInventory().getSize();

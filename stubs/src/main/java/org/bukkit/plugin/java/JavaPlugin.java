@@ -34,7 +34,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override public final Server getServer() { return server; }
     public final File getDataFolder() { return dataFolder; }
     public final PluginMeta getPluginMeta() { return description; }
-    public final PluginDescriptionFile getDescription() { return description; }
     public final Logger getLogger() { return Logger.getLogger(getName()); }
 
     /** Null when plugin.yml does not declare the command. */
