@@ -53,7 +53,8 @@ public final class Console {
             try {
                 console.handle(line.strip().split(" +"), line.strip());
             } catch (RuntimeException exception) {
-                System.out.println("Cannot do that: " + exception.getMessage());
+                System.out.println("Cannot do that: " + (exception instanceof IndexOutOfBoundsException ? "too few words (see help)"
+                        : exception instanceof NumberFormatException ? "a number was expected, " + exception.getMessage() : exception.getMessage()));
             }
             console.flush();
         }
