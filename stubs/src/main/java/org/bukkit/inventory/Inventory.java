@@ -85,7 +85,6 @@ public class Inventory {
                 int taken = Math.min(amount, here.getAmount());
                 here.setAmount(here.getAmount() - taken);
                 amount -= taken;
-                getItem(slot);
             }
             if (amount > 0) {
                 ItemStack rest = items[i].clone();

@@ -6,12 +6,12 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+    public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         task = plugin.getServer().getScheduler().runTaskTimer(plugin, this, delay, period);
         return task;
     }
 
-    public synchronized void cancel() {
+    public void cancel() {
         if (task != null) task.cancel();
     }
 }
