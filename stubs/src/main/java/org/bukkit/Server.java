@@ -4,6 +4,7 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collection;
@@ -70,7 +71,7 @@ public final class Server {
         try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IllegalStateException("No plugin.yml on the class path");
             description = new PluginDescriptionFile(new Yaml().load(in));
-        } catch (java.io.IOException exception) {
+        } catch (IOException exception) {
             throw new IllegalStateException(exception);
         }
         plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
@@ -165,5 +166,4 @@ public final class Server {
     public void tick(long ticks) { scheduler.tick(ticks); }
 
     private void log(String line) { System.out.println("[Server] " + line); }
-
 }

@@ -33,7 +33,7 @@ public class ConfigurationSection {
             values.remove(path);
         } else if (value instanceof Map<?, ?> map) {
             ConfigurationSection section = new ConfigurationSection();
-            map.forEach((key, inner) -> section.set(String.valueOf(key).replace(".", "_"), inner));
+            map.forEach((key, inner) -> section.set(String.valueOf(key), inner));
             values.put(path, section);
         } else {
             values.put(path, value);

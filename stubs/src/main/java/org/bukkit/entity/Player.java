@@ -32,7 +32,7 @@ public final class Player implements HumanEntity, InventoryHolder {
     private GameMode gameMode = GameMode.SURVIVAL;
     private int level;
     private boolean sneaking;
-    private Location location;
+    private final Location location;
     private InventoryView openView;
 
     public Player(Server server, String name, boolean op, Location location) {
