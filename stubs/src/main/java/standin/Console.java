@@ -51,7 +51,7 @@ public final class Console {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
-                console.handle(line.strip().split(" +"), line.strip());
+                console.handle(line.strip().split(" +"), line.stripLeading());
             } catch (RuntimeException exception) {
                 System.out.println("Cannot do that: " + (exception instanceof IndexOutOfBoundsException ? "too few words (see help)"
                         : exception instanceof NumberFormatException ? "a number was expected, " + exception.getMessage() : exception.getMessage()));

@@ -198,10 +198,12 @@ class ActionTest extends PluginTest {
         assertEquals(List.of("chat: BuilderWand > Starting action: drain.", "menu closed", "chat: BuilderWand > This feature is locked for your wand level."), instant(DRAIN));
         run(server.getConsoleSender(), "bw upgrade Steve 5");
         assertTrue(instant(DRAIN).contains("chat: BuilderWand > There are no valid blocks to process."));
-        set("max-selection-volume", 3);
         give(steve, Material.STONE, 10);
-        assertTrue(instant(PLACE).contains("chat: BuilderWand > Your selection is too large. Max: 3 blocks."));
-        assertEquals(Material.AIR, at(0, 64, 0));
+        select(steve, 0, 0, 0, 999, 255, 999);
+        slot(steve, PLACE);
+        act(steve, 0);
+        assertTrue(said(steve).contains("chat: BuilderWand > Your selection is too large. Max: 4096 blocks."));
+        assertEquals(Material.AIR, at(0, 0, 0));
         select(steve, 0, 64, 0, 0, 64, 0);
         run(server.getConsoleSender(), "bw clear Steve");
         act(steve, MINE);
