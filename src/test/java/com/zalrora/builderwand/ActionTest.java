@@ -121,9 +121,10 @@ class ActionTest extends PluginTest {
         fill(0, 64, 0, 1, 64, 1, Material.STONE);
         server.getWorld().getBlockAt(0, 64, 1).setType(Material.BARRIER);
         server.getWorld().getBlockAt(1, 64, 1).setType(Material.DIRT);
+        server.getWorld().getBlockAt(1, 64, 0).setType(Material.SANDSTONE);
         assertTrue(instant(MINE).contains("chat: BuilderWand > Starting action: mine."));
         assertEquals(List.of(Material.AIR, Material.BARRIER, Material.AIR, Material.DIRT), List.of(at(0, 64, 0), at(0, 64, 1), at(1, 64, 0), at(1, 64, 1)));
-        assertEquals(List.of(Material.STONE, Material.STONE), server.getWorld().getDroppedItems().stream().map(Item::getItemStack).map(ItemStack::getType).toList());
+        assertEquals(List.of(Material.STONE, Material.SANDSTONE), server.getWorld().getDroppedItems().stream().map(Item::getItemStack).map(ItemStack::getType).toList());
         assertEquals(2, damage(pickaxe));
         assertTrue(lore(wand).contains("Durability: 399/400"));
         assertTrue(run(steve, "bw stats").contains("chat: Mined blocks: 2"));

@@ -93,6 +93,16 @@ class MenuTest extends PluginTest {
     }
 
     @Test
+    void craftingWithAFullInventoryDropsWhatDoesNotFit() {
+        for (Material material : List.of(Material.AMETHYST_SHARD, Material.DIAMOND, Material.STICK, Material.BLAZE_ROD, Material.IRON_INGOT, Material.EXPERIENCE_BOTTLE)) give(steve, material, 6);
+        give(steve, Material.DIRT, 30 * 64);
+        assertTrue(menu(CRAFT, false).contains("chat: BuilderWand > Crafted Tier 1 Wand."));
+        menu(UPGRADE, true);
+        slot(steve, 12);
+        assertEquals(List.of(Material.STONE_AXE, Material.NETHER_STAR), server.getWorld().getDroppedItems().stream().map(item -> item.getItemStack().getType()).toList());
+    }
+
+    @Test
     void wandMenuCraftsATierOneWandAndTheBarrierCloses() {
         for (Material material : List.of(Material.AMETHYST_SHARD, Material.DIAMOND, Material.STICK, Material.BLAZE_ROD, Material.IRON_INGOT)) give(steve, material, 2);
         assertTrue(menu(CRAFT, false).contains("chat: BuilderWand > Crafted Tier 1 Wand."));

@@ -58,7 +58,11 @@ class StorageTest extends PluginTest {
         for (int slot = 0; slot < 35; slot++) steve.getInventory().setItem(slot, new org.bukkit.inventory.ItemStack(Material.DIRT, 64));
         give(steve, Material.STONE, 60);
         run(steve, "bw storage");
+        slot(steve, 54);
+        assertEquals("BuilderWand Storage #1", title(steve));
         slot(steve, 0);
+        slot(steve, 54);
+        assertEquals(60, count(steve, Material.STONE));
         slot(steve, 0);
         assertEquals(64, count(steve, Material.STONE));
         assertEquals(96, stored(Material.STONE));

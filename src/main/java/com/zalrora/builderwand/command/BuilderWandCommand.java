@@ -121,9 +121,10 @@ public final class BuilderWandCommand implements CommandExecutor, TabCompleter {
         // is done here.
         int level = parse(args[2], 1);
         WandType type = args.length >= 4 ? WandType.from(args[3]) : WandType.BUILDING;
-        // addItem returns any items that do not fit, and those are not dropped here. On a full
-        // inventory, the wand is simply not given.
-        target.getInventory().addItem(wandManager.createWand(level, type));
+        // addItem returns any items that do not fit. On a full inventory, the wand is dropped at the
+        // player's feet.
+        target.getInventory().addItem(wandManager.createWand(level, type)).values()
+                .forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
         sender.sendMessage(config.message("wand-given").replace("{player}", target.getName()));
     }
 
@@ -143,7 +144,8 @@ public final class BuilderWandCommand implements CommandExecutor, TabCompleter {
         ItemStack wand = findWand(target);
         if (wand == null) {
             wand = wandManager.createWand(level, WandType.BUILDING);
-            target.getInventory().addItem(wand);
+            target.getInventory().addItem(wand).values()
+                    .forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
         } else {
             wandManager.setLevel(wand, level);
         }
@@ -190,7 +192,8 @@ public final class BuilderWandCommand implements CommandExecutor, TabCompleter {
         // Reset keeps an existing wand item and sets its level to 1. A new level-1 wand is given
         // only when none is found.
         if (wand == null) {
-            target.getInventory().addItem(wandManager.createWand(1, WandType.BUILDING));
+            target.getInventory().addItem(wandManager.createWand(1, WandType.BUILDING)).values()
+                    .forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
         } else {
             wandManager.setLevel(wand, 1);
         }

@@ -339,7 +339,9 @@ public final class GuiManager implements Listener {
             take(player, Material.STICK, 2);
             take(player, Material.BLAZE_ROD, 1);
             take(player, Material.IRON_INGOT, 1);
-            player.getInventory().addItem(wandManager.createWand(1, WandType.BUILDING));
+            // What does not fit in a full inventory is dropped at the player's feet, not lost.
+            player.getInventory().addItem(wandManager.createWand(1, WandType.BUILDING)).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             player.sendMessage(config.message("crafted").replace("{item}", "Tier 1 Wand"));
         } else {
             player.sendMessage(config.message("missing-items"));
@@ -351,7 +353,8 @@ public final class GuiManager implements Listener {
             take(player, Material.DIAMOND, 4);
             take(player, Material.EXPERIENCE_BOTTLE, 4);
             take(player, Material.AMETHYST_SHARD, 1);
-            player.getInventory().addItem(wandManager.createUpgrader());
+            player.getInventory().addItem(wandManager.createUpgrader()).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             player.sendMessage(config.message("crafted").replace("{item}", "Wand Upgrader"));
         } else {
             player.sendMessage(config.message("missing-items"));

@@ -114,7 +114,8 @@ public final class ActionService {
     }
 
     /**
-     * Tasks are only removed from the list here.
+     * Cancels the running tasks. Finished ones are also pruned from the list each time a task
+     * starts.
      */
     public void cancelAll() { tasks.forEach(BukkitTask::cancel); tasks.clear(); }
 
@@ -187,6 +188,7 @@ public final class ActionService {
                 wandManager.readData(wand).ifPresent(current -> progress(player, done, targets.size(), current));
             }
         }.runTaskTimer(plugin, 0L, period);
+        tasks.removeIf(BukkitTask::isCancelled);
         tasks.add(task);
     }
 
@@ -261,8 +263,8 @@ public final class ActionService {
     private String wantedTool(Material block) {
         String name = block.name();
         // Name fragments are checked in order, shovel first and then axe; anything else needs a
-        // pickaxe.
-        if (name.contains("DIRT") || name.contains("GRASS") || name.contains("SAND") || name.contains("GRAVEL") || name.contains("CLAY") || name.contains("SNOW")) return "_SHOVEL";
+        // pickaxe. Sandstone holds "SAND" but needs a pickaxe.
+        if (name.contains("DIRT") || name.contains("GRASS") || (name.contains("SAND") && !name.contains("SANDSTONE")) || name.contains("GRAVEL") || name.contains("CLAY") || name.contains("SNOW")) return "_SHOVEL";
         if (name.contains("LOG") || name.contains("WOOD") || name.contains("PLANKS") || name.contains("STEM") || name.contains("HYPHAE")) return "_AXE";
         return "_PICKAXE";
     }

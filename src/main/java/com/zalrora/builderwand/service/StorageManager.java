@@ -125,7 +125,7 @@ public final class StorageManager implements Listener {
             inventory.setItem(slot, new ItemStack(material, stackAmount));
             remaining -= stackAmount;
         }
-        this.controls(inventory, page, this.pagesForStacks(amount, material), Material.HOPPER);
+        this.controls(inventory, page, amount, Material.HOPPER);
         // These three overwrite the shared controls. In this view slot 53 becomes Back and Next
         // moves to 52.
         inventory.setItem(49, this.named(Material.DROPPER, "&eDrop page"));
@@ -157,7 +157,7 @@ public final class StorageManager implements Listener {
                 return;
             }
             // Opens the clicked material's items view at its first page.
-            if (event.getSlot() < PAGE_SIZE) this.openItems(player, clicked.getType(), 0);
+            if (event.getClickedInventory() == event.getView().getTopInventory() && event.getSlot() < PAGE_SIZE) this.openItems(player, clicked.getType(), 0);
             return;
         }
         Material material = this.openedMaterial.get(player.getUniqueId());
@@ -185,7 +185,8 @@ public final class StorageManager implements Listener {
             this.openItems(player, material, page);
             return;
         }
-        if (event.getSlot() < PAGE_SIZE) {
+        // Only stacks in the view itself count; a click in the player's own inventory takes nothing.
+        if (event.getClickedInventory() == event.getView().getTopInventory() && event.getSlot() < PAGE_SIZE) {
             // Asks for the clicked stack's size. take caps it by what is stored and by free
             // inventory room.
             this.take(player, material, clicked.getAmount());
