@@ -140,8 +140,7 @@ public final class ActionService {
             // Instant mode changes every block in this tick and adds the stat once with the total.
             int done = apply(player, wand, targets, wandDamage, change, data);
             wandManager.addStat(wand, feature, done);
-            WandData updated = wandManager.readData(wand).orElse(data);
-            progress(player, done, targets.size(), updated);
+            progress(player, done, targets.size(), wandManager.readData(wand).orElse(data));
             return;
         }
 

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -227,13 +226,12 @@ public final class WandManager {
             int safeLevel = clampLevel(level);
             // The material changes with the tier so the item matches the new level.
             item.setType(materialForLevel(safeLevel));
-            Set<String> features = config.features(safeLevel);
             writeData(item, data.withLevel(
                     safeLevel,
                     config.blocksPerClick(safeLevel),
                     config.speed(safeLevel),
                     config.maxDurability(safeLevel),
-                    features
+                    config.features(safeLevel)
             ));
         });
     }
